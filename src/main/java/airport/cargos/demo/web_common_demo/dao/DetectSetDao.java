@@ -20,19 +20,19 @@ public interface DetectSetDao {
     List<String> findAllCatrgory();
 
     @Update("update contraband_catrgorys set status=#{status} where id=#{id}")
-    void updateStatusById(@Param("id") Integer id, @Param("status") Boolean status);
+    int updateStatusById(@Param("id") Integer id, @Param("status") Boolean status);
 
     @Update("update contraband_catrgorys set status=#{status} where categoryName=#{category}")
     int updateStatusByCategory(@Param("category") String category, @Param("status") Boolean status);
 
     @Delete("delete from contraband_catrgorys where id=#{id}")
-    void deleteById(@Param("id") Integer id);
+    int deleteById(@Param("id") Integer id);
 
     @Insert("insert into contraband_catrgorys (categoryName, name, status) values ( #{categoryName}, #{name}, #{status})")
     void insert(DetectSet detectSet);
 
     @Update("update contraband_catrgorys set categoryName=#{categoryName},name=#{name} where id=#{id}")
-    void update(DetectSet detectSet);
+    int update(DetectSet detectSet);
 
     @Select("select name from contraband_catrgorys where status=1")
     List<String> findActived();

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -20,16 +21,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.bytedeco.javacpp.Loader;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameRecorder;
 import org.bytedeco.javacv.Java2DFrameConverter;
 import org.bytedeco.javacv.OpenCVFrameConverter;
-import org.opencv.core.Core;
+import org.bytedeco.opencv.opencv_java;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Middle stage of the pipeline. It takes frames from read_queue and sends every sample_rate-th
@@ -45,11 +44,11 @@ public class DetectThread extends Thread{
      * it.
      */
     String url = ThreadData.detect_url;
-    BASE64Encoder encoder = new BASE64Encoder();
+    Base64.Encoder encoder = Base64.getEncoder();
 
     static {
         //加载opencv库,注意only one
-        System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+        Loader.load(opencv_java.class);
     }
 
 
@@ -120,9 +119,9 @@ public class DetectThread extends Thread{
      */
     public static Frame base642Frame(String base64) throws IOException {
 
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         // Base64解码
-        byte[] origin = decoder.decodeBuffer(base64);
+        byte[] origin = decoder.decode(base64);
 
         InputStream in = new ByteArrayInputStream(origin);
 

@@ -3,6 +3,7 @@ package airport.cargos.demo.web_common_demo.util;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -15,8 +16,6 @@ import org.opencv.imgproc.Imgproc;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
-
 /**
  * Conversions that share the static converters are synchronized on the class, so only one runs at
  * a time across all threads.
@@ -25,7 +24,7 @@ public class Utils {
     //javacv to bytes
     static Java2DFrameConverter converter = new Java2DFrameConverter();
     static OpenCVFrameConverter.ToOrgOpenCvCoreMat converter2 = new OpenCVFrameConverter.ToOrgOpenCvCoreMat();
-    static BASE64Encoder encoder = new BASE64Encoder();
+    static Base64.Encoder encoder = Base64.getEncoder();
     static Logger logger = LoggerFactory.getLogger(Utils.class);
 
     public synchronized static byte[] mat2bytes(Mat mat) {
@@ -60,9 +59,8 @@ public class Utils {
             logger.error(e.toString(), e);
         }
         byte[] bytes = baos.toByteArray();
-        // encodeBuffer wraps its output into lines. The breaks are stripped to give one continuous
-        // Base64 string.
-        String png_base64 = encoder.encodeBuffer(bytes).trim();
+        // encodeToString gives one continuous Base64 string with no line breaks.
+        String png_base64 = encoder.encodeToString(bytes).trim();
         png_base64 = png_base64.replaceAll("\n", "").replaceAll("\r", "");
         return png_base64;
     }

@@ -1,0 +1,34 @@
+CREATE TABLE IF NOT EXISTS `user` (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    role VARCHAR(32),
+    username VARCHAR(64) NOT NULL,
+    password VARCHAR(128) NOT NULL,
+    realName VARCHAR(64),
+    create_date TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS contraband_image (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    name VARCHAR(64),
+    place VARCHAR(128),
+    view INT,
+    original_image_path VARCHAR(512),
+    detected_image_path VARCHAR(512),
+    time TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS contraband_catrgorys (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    categoryName VARCHAR(64) NOT NULL,
+    name VARCHAR(64) NOT NULL,
+    status BOOLEAN NOT NULL DEFAULT TRUE
+);
+
+CREATE TABLE IF NOT EXISTS videopath (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    path VARCHAR(512) NOT NULL,
+    name VARCHAR(255),
+    upload_date TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    description VARCHAR(255),
+    user VARCHAR(64)
+);
