@@ -19,6 +19,7 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.ibatis.annotations.Param;
@@ -195,7 +196,7 @@ public class ContrabandImageServiceImpl implements ContrabandImageService {
             Map<String, Map<String, Long>> resMap = new HashMap<>();
             List<ContrabandImage> resList = imageDao.findContrabandImageByCondition(name, place, time);
             Map<String, Long> nameCalc = resList.stream().collect(Collectors.groupingBy(ContrabandImage::getName, Collectors.counting()));
-            Map<String, Long> placeCalc = resList.stream().collect(Collectors.groupingBy(ContrabandImage::getPlace, Collectors.counting()));
+            Map<String, Long> placeCalc = resList.stream().collect(Collectors.groupingBy(image -> Objects.toString(image.getPlace(), ""), Collectors.counting()));
             Map<String, Long> timeCalc = resList.stream().collect(Collectors.groupingBy(ContrabandImage::getDateByTime, Collectors.counting()));
             resMap.put("name", nameCalc);
             resMap.put("place", placeCalc);

@@ -48,6 +48,7 @@ public class VideoModuleImpl implements VideoModuleService {
         try {
             PageHelper.startPage(pageNum, pageSize);
             List<VideoModule> videoModules = videoModuleDao.findAll();
+            add_time(videoModules);
             // 构建PageInfo对象
             PageInfo<VideoModule> pageInfo = new PageInfo<>(videoModules);
             res.put("status", "200");
