@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 import org.bytedeco.ffmpeg.global.avcodec;
@@ -38,7 +39,7 @@ public abstract class RunningApp {
             throw new IllegalStateException(e);
         }
         int port = ((ServletWebServerApplicationContext) Bootstrap.ac).getWebServer().getPort();
-        http = new TestRestTemplate(new RestTemplateBuilder().rootUri("http://127.0.0.1:" + port));
+        http = new TestRestTemplate(new RestTemplateBuilder().rootUri("http://127.0.0.1:" + port).setReadTimeout(Duration.ofSeconds(60)));
     }
 
     protected static JSONObject post(String path, Object body) {
