@@ -11,6 +11,7 @@ import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,83 +44,39 @@ public class DetectSetServiceImpl implements DetectSetService {
 
     @Override
     public JSONObject updateStatusById(int id, Boolean status) {
-        JSONObject result = new JSONObject();
-        try {
-            result = reply(detectSetDao.updateStatusById(id, status));
-            labelsChanged();
-        } catch (Exception e) {
-            logger.error(e.getMessage());
-            result.put("status", 500);
-            result.put("message", e.getMessage());
-        }
-        return result;
+        return change(() -> detectSetDao.updateStatusById(id, status));
     }
 
     @Override
     public JSONObject updateStatusByCategory(String category, Boolean status) {
-        JSONObject result = new JSONObject();
-        try {
-            result = reply(detectSetDao.updateStatusByCategory(category, status));
-            labelsChanged();
-        } catch (Exception e) {
-            logger.error(e.getMessage());
-            result.put("status", 500);
-            result.put("message", e.getMessage());
-        }
-        return result;
+        return change(() -> detectSetDao.updateStatusByCategory(category, status));
     }
 
     @Override
     public JSONObject deleteCategory(int id) {
-        JSONObject result = new JSONObject();
-        try {
-            result = reply(detectSetDao.deleteById(id));
-            labelsChanged();
-        } catch (Exception e) {
-            logger.error(e.getMessage());
-            result.put("status", 500);
-            result.put("message", e.getMessage());
-        }
-        return result;
+        return change(() -> detectSetDao.deleteById(id));
     }
 
     @Override
     public JSONObject addCategory(String categoryName, String name) {
-        JSONObject result = new JSONObject();
-        try {
-            DetectSet detectSet = new DetectSet();
-            detectSet.setCategoryName(categoryName);
-            detectSet.setName(name);
-            // 新增的类别默认开启检测
-            detectSet.setStatus(true);
+        DetectSet detectSet = new DetectSet();
+        detectSet.setCategoryName(categoryName);
+        detectSet.setName(name);
+        // 新增的类别默认开启检测
+        detectSet.setStatus(true);
+        return change(() -> {
             detectSetDao.insert(detectSet);
-            labelsChanged();
-            result.put("status", 200);
-            result.put("message", "success");
-        } catch (Exception e) {
-            logger.error(e.getMessage());
-            result.put("status", 500);
-            result.put("message", e.getMessage());
-        }
-        return result;
+            return 1;
+        });
     }
 
     @Override
     public JSONObject updateCategory(int id, String categoryName, String name) {
-        JSONObject result = new JSONObject();
-        try {
-            DetectSet detectSet = new DetectSet();
-            detectSet.setId(id);
-            detectSet.setCategoryName(categoryName);
-            detectSet.setName(name);
-            result = reply(detectSetDao.update(detectSet));
-            labelsChanged();
-        } catch (Exception e) {
-            logger.error(e.getMessage());
-            result.put("status", 500);
-            result.put("message", e.getMessage());
-        }
-        return result;
+        DetectSet detectSet = new DetectSet();
+        detectSet.setId(id);
+        detectSet.setCategoryName(categoryName);
+        detectSet.setName(name);
+        return change(() -> detectSetDao.update(detectSet));
     }
 
     @Override
@@ -132,24 +89,28 @@ public class DetectSetServiceImpl implements DetectSetService {
         return !detectSetDao.findActivedByName(name).isEmpty();
     }
 
-    private JSONObject reply(int rows) {
+    /**
+     * 执行一次修改，影响 0 行时返回“该条目不存在”；启用的违禁品名称可能因此变化，
+     * 检测运行时让 DrawThread 重新读取标签列表
+     */
+    private JSONObject change(IntSupplier update) {
         JSONObject result = new JSONObject();
-        if (rows > 0) {
-            result.put("status", 200);
-            result.put("message", "success");
-        } else {
+        try {
+            if (update.getAsInt() > 0) {
+                result.put("status", 200);
+                result.put("message", "success");
+            } else {
+                result.put("status", 500);
+                result.put("message", "该条目不存在！");
+            }
+            if (ThreadData.isRunning) {
+                DrawThread.updateLabels();
+            }
+        } catch (Exception e) {
+            logger.error(e.getMessage());
             result.put("status", 500);
-            result.put("message", "该条目不存在！");
+            result.put("message", e.getMessage());
         }
         return result;
-    }
-
-    /**
-     * 启用的违禁品名称有变化时，让运行中的 DrawThread 重新读取标签列表
-     */
-    private void labelsChanged() {
-        if (ThreadData.isRunning) {
-            DrawThread.updateLabels();
-        }
     }
 }
