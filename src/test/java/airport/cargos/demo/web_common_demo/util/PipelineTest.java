@@ -50,6 +50,18 @@ class PipelineTest extends RunningApp {
         assertTrue(condition.getAsBoolean());
     }
 
+    // Detection on, as a person turns it on, for a source video with saving (rotating at each frame) on or off
+    static void start(MockWebServer server, String source, int saveStatus) throws Exception {
+        editConfig(config -> {
+            config.setInput_type(1);
+            config.setSource(source);
+            config.setDetect_url(server.url("/detect").toString());
+            config.setSave_status(saveStatus);
+            config.setSave_time(0);
+        });
+        assertEquals(200, get("/SystemConfiguration/updateDetectStatus?status=0").getIntValue("status"));
+    }
+
     int videoCount() {
         return get("/video/getAll?pageNum=1&pageSize=1").getJSONObject("pageInfo").getIntValue("total");
     }
@@ -61,14 +73,7 @@ class PipelineTest extends RunningApp {
         makeVideo("pipeline.mp4", 20);
         int videos = videoCount();
         try (MockWebServer server = detector(label)) {
-            editConfig(config -> {
-                config.setInput_type(1);
-                config.setSource("pipeline.mp4");
-                config.setDetect_url(server.url("/detect").toString());
-                config.setSave_status(0);
-                config.setSave_time(0);
-            });
-            assertEquals(200, get("/SystemConfiguration/updateDetectStatus?status=0").getIntValue("status"));
+            start(server, "pipeline.mp4", 0);
             // the workers stop by themselves at the end of the video
             waitFor(() -> !ThreadData.isRunning && ThreadUtils.threadPool.getActiveCount() == 0);
             assertTrue(server.getRequestCount() >= 20);
@@ -90,13 +95,7 @@ class PipelineTest extends RunningApp {
         get("/cateSetting/addCategory?categoryName={c}&name={n}", label, label);
         makeVideo("long.mp4", 600);
         try (MockWebServer server = detector(label)) {
-            editConfig(config -> {
-                config.setInput_type(1);
-                config.setSource("long.mp4");
-                config.setDetect_url(server.url("/detect").toString());
-                config.setSave_status(1);
-            });
-            assertEquals(200, get("/SystemConfiguration/updateDetectStatus?status=0").getIntValue("status"));
+            start(server, "long.mp4", 1);
             waitFor(() -> server.getRequestCount() > 5 && DrawThread.label_names.contains(label));
 
             get("/cateSetting/updateStatus?category={c}&status=false", label);
