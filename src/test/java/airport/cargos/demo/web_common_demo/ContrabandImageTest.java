@@ -72,7 +72,11 @@ class ContrabandImageTest extends RunningApp {
         assertEquals(1, findBy(prefix + "gun", "", now - hour, now + hour).size());
         assertEquals(0, findBy(prefix + "gun", "", now - 2 * hour, now - hour).size());
 
-        Map<String, Object> condition = Map.of("name", prefix + "gun", "place", "", "startTime", "", "endTime", "");
+        // the front end sends the filters it leaves unselected as null
+        Map<String, Object> condition = new HashMap<>(Map.of("name", prefix + "gun"));
+        condition.put("place", null);
+        condition.put("startTime", null);
+        condition.put("endTime", null);
         JSONObject page = post("/dataQuery/paginate", Map.of("condition", condition, "page_info", Map.of("page", 1, "per_page", 1))).getJSONObject("data");
         assertEquals(1, page.getIntValue("total"));
         assertEquals(gun, page.getJSONArray("list").getJSONObject(0).getIntValue("id"));

@@ -76,7 +76,7 @@ public class ContrabandImageController {
     public JSONObject findWithPagination(@RequestBody String reqObject){
         // 使用map去接收参数，map方便往后取，
         JSONObject request = JSONObject.parseObject(reqObject);
-        HashMap<String, Object> result = JSONObject.parseObject(request.toJSONString(), new TypeReference<HashMap<String, Object>>() {});
+        HashMap<String, Object> result = JSONObject.parseObject(JSONObject.toJSONString(request, SerializerFeature.WriteMapNullValue), new TypeReference<HashMap<String, Object>>() {});
         // WriteMapNullValue keeps keys whose value is null, so fields the front end left blank
         // stay in the map.
         HashMap<String, String> condition = JSONObject.parseObject(JSONObject.toJSONString(result.get("condition"), SerializerFeature.WriteMapNullValue), new TypeReference<HashMap<String, String>>() {});
