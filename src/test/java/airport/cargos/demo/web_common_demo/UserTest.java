@@ -1,6 +1,7 @@
 package airport.cargos.demo.web_common_demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.alibaba.fastjson.JSONArray;
@@ -63,8 +64,11 @@ class UserTest extends RunningApp {
         edit("editUser", Map.of("id", second, "realName", "B", "role", "user", "password", "longer1"));
         assertEquals(200, login(prefix + "b", "longer1").getIntValue("status"));
 
-        assertEquals(200, post("/userManager/user/resetPassword", Map.of("userId", second)).getIntValue("status"));
-        assertEquals(200, login(prefix + "b", "123456").getIntValue("status"));
+        // each reset gives its own password, in data, and no fixed one logs in
+        String reset = post("/userManager/user/resetPassword", Map.of("userId", second)).getString("data");
+        assertEquals(200, login(prefix + "b", reset).getIntValue("status"));
+        assertEquals(500, http.postForEntity("/userManager/user/login", Map.of("username", prefix + "b", "password", "123456"), String.class).getStatusCodeValue());
+        assertNotEquals(reset, post("/userManager/user/resetPassword", Map.of("userId", second)).getString("data"));
 
         assertEquals(200, post("/userManager/user/deleteUser", Map.of("userId", second)).getIntValue("status"));
         assertEquals(500, post("/userManager/user/getUser", Map.of("userId", second)).getIntValue("status"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import airport.cargos.demo.web_common_demo.common.Common;
 import airport.cargos.demo.web_common_demo.common.ThreadData;
 
 import com.alibaba.fastjson.JSONArray;
@@ -71,7 +72,9 @@ class VideoModuleTest extends RunningApp {
     }
 
     @Test
-    void missingFile() {
+    void refusals() throws Exception {
         assertEquals(404, bytes("/video/playVideo?path={p}", ThreadData.video_path + prefix + "absent.mp4").getStatusCodeValue());
+        // only files in the video folder are played, whatever the path names
+        assertEquals(404, bytes("/video/playVideo?path={p}", new File(Common.config_path).getCanonicalPath()).getStatusCodeValue());
     }
 }

@@ -99,9 +99,9 @@ public class ThreadData {
     public static void load_config(){
         // Failures are only logged; fields set before the failure keep their new values, the rest
         // keep their defaults.
-        try {
+        try (FileReader reader = new FileReader(Common.config_path)) {
             Yaml cfg = new Yaml(new Constructor(SystemConfig.class));
-            SystemConfig config = cfg.load(new FileReader(Common.config_path));
+            SystemConfig config = cfg.load(reader);
             logger.info(config.toString());
 
             input_view = config.getInput_view();

@@ -124,11 +124,21 @@ public class ContrabandImageController {
                 return null;
             }
             BufferedImage bi = ImageIO.read(imageFile);
+            // ImageIO.read gives null for a format it cannot read, refused as above.
+            if (bi == null) {
+                logger.error("无法读取的图片格式: {}", path);
+                return null;
+            }
 
             //先利用ByteArrayOutputStream生成一个byte数组
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is always re-encoded as JPEG to match the declared image/jpeg type,
-            // whatever its stored format.
+            // whatever its stored format; JPEG has no alpha, so such an image is drawn onto RGB first.
+            if (bi.getColorModel().hasAlpha()) {
+                BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+                rgb.createGraphics().drawImage(bi, 0, 0, null);
+                bi = rgb;
+            }
             ImageIO.write(bi, "jpg", baos);
             //读取数组
             byte[] bytes = baos.toByteArray();
@@ -136,7 +146,7 @@ public class ContrabandImageController {
         } catch (IOException e) {
             logger.error(e.getMessage());
         }
-        // A refused path or an IO error yields a null body.
+        // A refused path, an unreadable image or an IO error yields a null body.
         return null;
 
     }

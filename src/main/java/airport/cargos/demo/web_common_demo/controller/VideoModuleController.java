@@ -1,5 +1,6 @@
 package airport.cargos.demo.web_common_demo.controller;
 
+import airport.cargos.demo.web_common_demo.common.ThreadData;
 import airport.cargos.demo.web_common_demo.service.VideoModuleService;
 
 import com.alibaba.fastjson.JSONObject;
@@ -52,6 +53,11 @@ public class VideoModuleController {
         try {
             Resource video;
             Path videoPath = Paths.get(path);
+            // Only files under video_path are served. Real paths resolve "..", "." and symlinks;
+            // a missing file throws, and any other path gets the same 404.
+            if (!videoPath.toRealPath().startsWith(Paths.get(ThreadData.video_path).toRealPath())) {
+                return ResponseEntity.notFound().build();
+            }
             video = new UrlResource(videoPath.toUri());
             if (video.exists() || video.isReadable()) {
                 return ResponseEntity.ok().header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"" + video.getFilename() + "\"")

@@ -81,15 +81,15 @@ public class AutoDeleteFiles extends Thread{
                         }
                     }
                 }
-
-                // The wait is inside the try, so an exception before this line skips it and the
-                // next pass starts at once.
-                Thread.sleep(60*60*1000);
-
             }catch (Exception e){
                 logger.error(e.toString(),e);
             }
-
+            // The wait is outside the pass's try, so a pass that fails also waits an hour.
+            try {
+                Thread.sleep(60*60*1000);
+            }catch (InterruptedException e){
+                logger.error(e.toString(),e);
+            }
         }
     }
 }

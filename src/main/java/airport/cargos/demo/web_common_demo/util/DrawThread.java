@@ -191,8 +191,8 @@ public class DrawThread extends Thread{
 
                             boolean save_flag=true;
                             // Also skipped: the same label within 1 s and 50 px of the time and x
-                            // recorded for it. Those maps are written only when the key is absent,
-                            // so they hold the first sighting.
+                            // recorded for it. Those maps are refreshed at every sighting, so they
+                            // hold the last one.
                             if (last_labels_time.containsKey(label) && (System.currentTimeMillis()-last_labels_time.get(label))<=1*1000
                                     && Math.abs(x1-last_labels_position.get(label))<=50)
                                 save_flag=false;
@@ -214,10 +214,8 @@ public class DrawThread extends Thread{
 
                         }
 
-                        if(!last_labels_time.containsKey(label))
-                            last_labels_time.put(label,System.currentTimeMillis());
-                        if (!last_labels_position.containsKey(label))
-                            last_labels_position.put(label,x1);
+                        last_labels_time.put(label,System.currentTimeMillis());
+                        last_labels_position.put(label,x1);
                     }
                 }
 

@@ -73,6 +73,10 @@ public class EncodeThread extends Thread{
             }
             grabber.start();
         }else if (ThreadData.input_type==1){
+            if (grabber!=null){
+                grabber.stop();
+                grabber.release();
+            }
             grabber = new FFmpegFrameGrabber(String.valueOf(ThreadData.source));
             grabber.start();
         }else {
@@ -94,10 +98,12 @@ public class EncodeThread extends Thread{
         while (ThreadData.isRunning) {
             try {
                 Frame grab = grabber.grab();
-                // A null frame means the input has ended; the stop flag starts the shutdown of the
-                // downstream threads.
+                // A null frame means the input has ended; the grabber is released and the stop
+                // flag starts the shutdown of the downstream threads.
                 if (grab==null){
                     logger.info("release");
+                    grabber.stop();
+                    grabber.release();
                     DetectedResult result = new DetectedResult();
                     result.setLabel(ThreadData.STOP_FLAG);
                     ThreadData.read_queue.put(result);

@@ -27,15 +27,14 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
     String config_path = "./config/config.yaml";
     Logger logger = LoggerFactory.getLogger(this.getClass());
-    FrameGrabber grabber = null;
 
     @Override
     public JSONObject getConfig() {
         JSONObject res = new JSONObject();
         Yaml cfg = new Yaml(new Constructor(SystemConfig.class));
 
-        try {
-            SystemConfig config = cfg.load(new FileReader(config_path));
+        try (FileReader reader = new FileReader(config_path)) {
+            SystemConfig config = cfg.load(reader);
             res.put("status", 200);
             res.put("data", JSONObject.toJSON(config));
             res.put("message", "success");
@@ -50,6 +49,8 @@ public class SystemConfigServiceImpl implements SystemConfigService {
     @Override
     public JSONObject capture(SystemConfig config) {
         JSONObject res = new JSONObject();
+        // One grabber per request, stopped and released in finally whatever happens
+        FrameGrabber grabber = null;
         try {
             if(config.getInput_type() == 0){
                 int usb = Integer.parseInt(String.valueOf(config.getSource()));
@@ -72,8 +73,6 @@ public class SystemConfigServiceImpl implements SystemConfigService {
             Frame frame = grabber.grab();
             Java2DFrameConverter converter = new Java2DFrameConverter();
             String jpg_base64 = Utils.frame2base64(converter, frame);
-            grabber.stop();
-            grabber.release();
 
             res.put("status", 200);
             res.put("data", jpg_base64);
@@ -84,6 +83,15 @@ public class SystemConfigServiceImpl implements SystemConfigService {
             logger.error(e.toString(), e);
             res.put("status", 500);
             res.put("message", e.getMessage());
+        } finally {
+            if (grabber != null) {
+                try {
+                    grabber.stop();
+                    grabber.release();
+                } catch (FrameGrabber.Exception e) {
+                    logger.error(e.toString(), e);
+                }
+            }
         }
         return res;
     }
@@ -92,8 +100,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
     public JSONObject saveInput(SystemConfig config) {
         JSONObject result = new JSONObject();
         Yaml cfg = new Yaml(new Constructor(SystemConfig.class));
-        try {
-            FileReader reader = new FileReader(config_path);
+        try (FileReader reader = new FileReader(config_path)) {
             SystemConfig old_config = cfg.load(reader);
             if(old_config == null){
                 old_config = new SystemConfig();
@@ -147,6 +154,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
             FileWriter writer = new FileWriter(config_path);
             cfg.dump(config, writer);
+            writer.close();
 
             result.put("status", 200);
             result.put("message", "success");
@@ -183,6 +191,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
             FileWriter writer = new FileWriter(config_path);
             cfg.dump(config, writer);
+            writer.close();
 
             result.put("status", 200);
             result.put("message", "success");
@@ -214,6 +223,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
             FileWriter writer = new FileWriter(config_path);
             cfg.dump(config, writer);
+            writer.close();
 
             result.put("status", 200);
             result.put("message", "success");
@@ -245,6 +255,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
             FileWriter writer = new FileWriter(config_path);
             cfg.dump(config, writer);
+            writer.close();
 
             result.put("status", 200);
             result.put("message", "success");
@@ -276,6 +287,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
             FileWriter writer = new FileWriter(config_path);
             cfg.dump(config, writer);
+            writer.close();
 
             result.put("status", 200);
             result.put("message", "success");
@@ -303,9 +315,11 @@ public class SystemConfigServiceImpl implements SystemConfigService {
             reader.close();
 
             config.setInput_type(input_type);
+            ThreadData.input_type = input_type;
 
             FileWriter writer = new FileWriter(config_path);
             cfg.dump(config, writer);
+            writer.close();
 
             result.put("status", 200);
             result.put("message", "success");

@@ -11,6 +11,7 @@ import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -262,7 +263,8 @@ public class UserServiceImpl implements UserService {
     @Override
     public JSONObject resetPassword(Integer id) {
         JSONObject result = new JSONObject();
-        String default_password = "123456";
+        // 每次重置生成随机密码，通过 data 返回给管理员
+        String default_password = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         if(id != null){
             try {
                 User user = userDao.findById(id);
@@ -272,6 +274,7 @@ public class UserServiceImpl implements UserService {
                 }else {
                     user.setPassword(default_password);
                     userDao.resetPassword(user);
+                    result.put("data", default_password);
                     result.put("status", 200);
                     result.put("message", "success");
                 }
