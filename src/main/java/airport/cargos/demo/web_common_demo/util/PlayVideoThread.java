@@ -11,6 +11,8 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameRecorder;
@@ -47,8 +49,8 @@ public class PlayVideoThread extends Thread {
         recorder.setFormat("mp4");
         recorder.setFrameRate(ThreadData.frame_rate);
         logger.info("width={},height={},frame_rate={}", width, height, ThreadData.frame_rate);
-        recorder.setPixelFormat(0);     // AV_PIX_FMT_YUV420P
-        recorder.setVideoCodec(27);     // AV_CODEC_ID_H264
+        recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
+        recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
         recorder.setOption("vprofile", "high");
         recorder.setVideoQuality(1);
         recorder.start();
