@@ -17,7 +17,6 @@ import org.springframework.context.ConfigurableApplicationContext;
 @SpringBootApplication(scanBasePackages = {"airport.cargos.demo.web_common_demo.*"})
 @MapperScan({"airport.cargos.demo.web_common_demo.dao"})
 public class Bootstrap {
-    private static final Logger log = LoggerFactory.getLogger(Bootstrap.class);
     public static ConfigurableApplicationContext ac;
     static Logger logger = LoggerFactory.getLogger(Bootstrap.class);
 
@@ -45,7 +44,7 @@ public class Bootstrap {
         } catch (Exception e) {
             // The failure is logged and rethrown so startup fails instead of running half
             // initialised.
-            Bootstrap.logger.error("启动失败:{}", e);
+            logger.error("启动失败:{}", e);
             throw e;
         }
     }

@@ -7,20 +7,18 @@ public class OpenCV {
      * libusb errors propagate as exceptions.
      */
     public int getCameraIndex(){
-        int cameraIndex = -1;
         USBDeviceInfo deviceInfo = new USBDeviceInfo();
 // 获取相机设备的编号
-        cameraIndex = deviceInfo.getCameraIndex();
+        int cameraIndex = deviceInfo.getCameraIndex();
         System.out.println("相机编号：" + cameraIndex);
 
         return cameraIndex;
     }
 
     public static void main(String[] args) {
-        int cameraIndex = -1;
         USBDeviceInfo deviceInfo = new USBDeviceInfo();
 // 获取相机设备的编号
-        cameraIndex = deviceInfo.getCameraIndex();
+        int cameraIndex = deviceInfo.getCameraIndex();
         System.out.println("相机编号：" + cameraIndex);
 
     }

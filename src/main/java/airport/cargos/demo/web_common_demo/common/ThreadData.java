@@ -108,7 +108,7 @@ public class ThreadData {
             cut_points = config.getPoints();
             // Status fields use 0 for on: detected_status 0 starts detection, save_status 0
             // enables saving.
-            isRunning = (config.getDetected_status() == 0) ? true : false;
+            isRunning = config.getDetected_status() == 0;
             input_type = config.getInput_type();
             source = config.getSource();
             threshold = config.getThreshold();
@@ -117,7 +117,7 @@ public class ThreadData {
             detect_url = config.getDetect_url();
             synthesis_url = config.getSynthesis_url();
             save_time = config.getSave_time();
-            save_status = (config.getSave_status() == 0) ? true : false;
+            save_status = config.getSave_status() == 0;
             last_labels = config.getLast_labels();
             scale = config.getScale();
             frame_rate = config.getFrame_rate();

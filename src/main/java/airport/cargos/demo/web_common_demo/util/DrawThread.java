@@ -86,8 +86,7 @@ public class DrawThread extends Thread{
         boolean isFirst = true;
         while(ThreadData.isRunning){
             try{
-                DetectedResult detectedResult = null;
-                detectedResult = ThreadData.detect_queue.take();
+                DetectedResult detectedResult = ThreadData.detect_queue.take();
                 if (detectedResult.getLabel().equals(ThreadData.STOP_FLAG)) {
                     DetectedResult result = new DetectedResult();
                     result.setLabel(ThreadData.STOP_FLAG);

@@ -28,8 +28,7 @@ public class ThreadUtils {
         // Four core threads give each of the four long-running workers its own thread.
         threadPool = new ThreadPoolExecutor(4, 5, 60, TimeUnit.SECONDS, thread_queue);
         //线程
-        EncodeThread encodeThread = null;
-        encodeThread = new EncodeThread();
+        EncodeThread encodeThread = new EncodeThread();
         DetectThread detectThread = new DetectThread();
         DrawThread drawThread = new DrawThread();
         PlayVideoThread playVideoThread = new PlayVideoThread();
