@@ -12,8 +12,8 @@ public interface DetectSetService {
     public JSONObject updateStatusById(int id, Boolean status);
     public JSONObject updateStatusByCategory(String category, Boolean status);
     public JSONObject deleteCategory(int id);
-    public JSONObject addCategory(String name, String replay);
-    public JSONObject updateCategory(int id, String name, String replay);
+    public JSONObject addCategory(String categoryName, String name);
+    public JSONObject updateCategory(int id, String categoryName, String name);
     public List<String> findByStatus();
     public boolean findActivedByName(String name);
 }

@@ -20,11 +20,11 @@ public interface UserService {
     int findTotal();
 
     JSONObject userLogin(String username, String password);
-    public JSONObject loginInfo(String username);
-    public JSONObject logOut(String username);
-    public JSONObject getUserList(String realName, String curPage);
+    public JSONObject loginInfo(String token);
+    public JSONObject logOut(String token);
+    public JSONObject getUserList(String userInfo, String queryParams);
     public JSONObject resetPassword(Integer id);
-    public JSONObject editUser_realName(String userName, int id);
+    public JSONObject editUser_realName(String realName, int id);
     public JSONObject editUser_passWord(int id, String password);
-    public JSONObject editUser(String username, String password, String realName, int userid);
+    public JSONObject editUser(String realName, String password, String role, int id);
 }

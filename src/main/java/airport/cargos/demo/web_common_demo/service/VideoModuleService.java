@@ -15,7 +15,7 @@ public interface VideoModuleService {
     public JSONObject create(VideoModule videoModule);
     public JSONObject list_all(int curPage, int pageSize);
     public JSONObject destroy(int id);
-    public JSONObject conditional_query(String preName,String postName, String time, int curPage, int pageSize);
+    public JSONObject conditional_query(String name,String startDate, String endDate, int pageNum, int pageSize);
     public List<VideoModule> list_all_data();
     public Timestamp findTimeById(@Param("id") int id);
 }
