@@ -116,9 +116,9 @@ public class EncodeThread extends Thread{
                     continue ;
                 }
                 Mat mat = new OpenCVFrameConverter.ToOrgOpenCvCoreMat().convert(grab);
-                String png_base64 = Utils.mat2base64(converter, mat);
+                String jpg_base64 = Utils.mat2base64(converter, mat);
 
-                DetectedResult result = new DetectedResult(png_base64,mat);
+                DetectedResult result = new DetectedResult(jpg_base64,mat);
                 ThreadData.read_queue.put(result);
             }catch (IOException | InterruptedException e) {
                 // On an I/O error or interrupt, detected_status is set to 1 and the whole YAML

@@ -60,9 +60,9 @@ public class Utils {
         }
         byte[] bytes = baos.toByteArray();
         // encodeToString gives one continuous Base64 string with no line breaks.
-        String png_base64 = encoder.encodeToString(bytes).trim();
-        png_base64 = png_base64.replaceAll("\n", "").replaceAll("\r", "");
-        return png_base64;
+        String jpg_base64 = encoder.encodeToString(bytes).trim();
+        jpg_base64 = jpg_base64.replaceAll("\n", "").replaceAll("\r", "");
+        return jpg_base64;
     }
 
     public synchronized static BufferedImage mat2bufferImage(Java2DFrameConverter converter, OpenCVFrameConverter.ToOrgOpenCvCoreMat converter2, Mat mat) {

@@ -264,7 +264,7 @@ public class UserServiceImpl implements UserService {
     public JSONObject resetPassword(Integer id) {
         JSONObject result = new JSONObject();
         // 每次重置生成随机密码，通过 data 返回给管理员
-        String default_password = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        String new_password = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         if(id != null){
             try {
                 User user = userDao.findById(id);
@@ -272,9 +272,9 @@ public class UserServiceImpl implements UserService {
                     result.put("status", 500);
                     result.put("message", "未找到对应id用户");
                 }else {
-                    user.setPassword(default_password);
+                    user.setPassword(new_password);
                     userDao.resetPassword(user);
-                    result.put("data", default_password);
+                    result.put("data", new_password);
                     result.put("status", 200);
                     result.put("message", "success");
                 }
