@@ -1,5 +1,6 @@
 package airport.cargos.demo.web_common_demo.util;
 
+import airport.cargos.demo.web_common_demo.common.Common;
 import airport.cargos.demo.web_common_demo.common.OpenCV;
 import airport.cargos.demo.web_common_demo.common.ThreadData;
 import airport.cargos.demo.web_common_demo.entity.DetectedResult;
@@ -29,7 +30,7 @@ import org.yaml.snakeyaml.constructor.Constructor;
  */
 public class EncodeThread extends Thread{
 
-    String config_path ="./config/config.yaml";
+    String config_path = Common.config_path;
     Logger logger = LoggerFactory.getLogger(getClass());
     /**
      * Static, so init_grabber replaces the grabber used by run. Volatile, so run sees the

@@ -1,5 +1,6 @@
 package airport.cargos.demo.web_common_demo.service.impl;
 
+import airport.cargos.demo.web_common_demo.common.Common;
 import airport.cargos.demo.web_common_demo.common.ThreadData;
 import airport.cargos.demo.web_common_demo.entity.SystemConfig;
 import airport.cargos.demo.web_common_demo.service.SystemConfigService;
@@ -25,7 +26,7 @@ import org.yaml.snakeyaml.constructor.Constructor;
 @Service
 public class SystemConfigServiceImpl implements SystemConfigService {
 
-    String config_path = "./config/config.yaml";
+    String config_path = Common.config_path;
     Logger logger = LoggerFactory.getLogger(this.getClass());
 
     @Override
